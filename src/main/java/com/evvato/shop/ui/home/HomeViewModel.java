@@ -1,0 +1,80 @@
+package com.evvato.shop.ui.home;
+
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
+
+import com.evvato.shop.model.Category;
+import com.evvato.shop.model.Product;
+import com.evvato.shop.model.SliderResponse;
+
+import java.util.List;
+
+/**
+ * Holds home screen state across configuration changes; the raw LiveData fields carry the list and
+ * category types named by their setters.
+ */
+public class HomeViewModel extends ViewModel {
+
+
+    private MutableLiveData sliderData = new MutableLiveData();
+    private MutableLiveData randomCategory = new MutableLiveData();
+    private MutableLiveData randomCategoryProducts = new MutableLiveData();
+    private MutableLiveData allProducts = new MutableLiveData();
+    private MutableLiveData<Long> lastUpdatedTime = new MutableLiveData<>(0L); // Для хранения времени последнего обновления
+    private MutableLiveData<Integer> lastSliderPosition = new MutableLiveData<>(0);
+
+
+    /**
+     * Falls back to 0 when no position was stored, so callers always get a usable index.
+     */
+    public int getLastSliderPosition() {
+        return lastSliderPosition.getValue() != null ? lastSliderPosition.getValue() : 0;
+    }
+    public void setLastSliderPosition(int position) {
+        lastSliderPosition.g(position);
+    }
+
+    /**
+     * Returns 0 when no update was recorded, which reads as "never updated".
+     */
+    public long getLastUpdatedTime() {
+        return lastUpdatedTime.getValue() != null ? lastUpdatedTime.getValue() : 0;
+    }
+
+    public void setLastUpdatedTime(long time) {
+        lastUpdatedTime.g(time);
+    }
+
+    public LiveData getSliderData() {
+        return sliderData;
+    }
+
+    public void setSliderData(List<SliderResponse> data) {
+        sliderData.g(data);
+    }
+
+    public LiveData getRandomCategory() {
+        return randomCategory;
+    }
+
+    public void setRandomCategory(Category category) {
+        randomCategory.g(category);
+    }
+
+    public LiveData getRandomCategoryProducts() {
+        return randomCategoryProducts;
+    }
+
+    public LiveData getAllProducts() {
+        return allProducts;
+    }
+
+    public void setAllProducts(List<Product> data) {
+        allProducts.g(data);
+    }
+
+    public void setRandomCategoryProducts(List<Product> data) {
+        randomCategoryProducts.g(data);
+    }
+}
