@@ -62,7 +62,7 @@ public class MainActivity extends AppCompatActivity  {
         setSupportActionBar(toolbarAppName);
         // Must come after setSupportActionBar, because getSupportActionBar() only returns the bar
         // set here.
-        getSupportActionBar().n();
+        getSupportActionBar().hide();
 
         // Настройка Navigation
         navController = ((NavHostFragment) getSupportFragmentManager()
@@ -206,7 +206,7 @@ public class MainActivity extends AppCompatActivity  {
         navController.navigate(actionResId, args, navOptions);
     }
 
-    private void checkAuthenticationAndLoadProfile() {
+    public void checkAuthenticationAndLoadProfile() {
         SharedPreferences prefs = getSharedPreferences("MyApp", MODE_PRIVATE);
         String token = prefs.getString("access_token", null);
 

@@ -1,10 +1,14 @@
 package com.evvato.shop.network;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
- * Several base URLs are declared, but getClient always uses PROD_URL.
+ * Several base URLs are declared; getClient uses the "shop.api.url" system property, PROD_URL when
+ * it is unset.
  */
 public class ApiClient {
     private static final String BASE_URL = "http://203.0.113.10:8000/api/";
@@ -24,8 +28,10 @@ public class ApiClient {
     public static Retrofit getClient() {
         if (retrofit == null) {
             retrofit = new Retrofit.Builder()
-                    .baseUrl(PROD_URL)
+                    .baseUrl(System.getProperty("shop.api.url", PROD_URL))
                     .addConverterFactory(GsonConverterFactory.create())
+                    // Callbacks on the main thread, as Retrofit does by itself on a device.
+                    .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                     .build();
         }
         return retrofit;

@@ -1,6 +1,6 @@
 package com.evvato.shop.ui.cart;
 
-import F0.B_2;
+import com.squareup.picasso.Picasso;
 
 import android.content.Context;
 import android.util.Log;
@@ -151,7 +151,7 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.CartViewHolder
             );
 
             productPrice.setText(item.getTotalPrice() + " ₽");
-            B_2.d().e(item.getProduct().getMainImage()).a(productImage);
+            Picasso.get().load(item.getProduct().getMainImage()).into(productImage);
             productQuantity.setText(String.valueOf(item.getQuantity()));
 
             // Listeners and input settings are set again on every bind because recycled holders

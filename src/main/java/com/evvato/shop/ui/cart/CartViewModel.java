@@ -27,7 +27,7 @@ public class CartViewModel extends ViewModel {
         List<Product> updatedList = cartProducts.getValue();
         if (updatedList != null) {
             updatedList.add(product);
-            cartProducts.g(updatedList);
+            cartProducts.setValue(updatedList);
         }
     }
 
@@ -35,7 +35,7 @@ public class CartViewModel extends ViewModel {
         List<Product> updatedList = cartProducts.getValue();
         if (updatedList != null) {
             updatedList.remove(product);
-            cartProducts.g(updatedList);
+            cartProducts.setValue(updatedList);
         }
     }
 }

@@ -1,6 +1,6 @@
 package com.evvato.shop.ui.home;
 
-import L.h_2;
+import androidx.lifecycle.ViewModelProvider;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -22,7 +22,8 @@ import androidx.fragment.app.Fragment;
 import androidx.navigation.fragment.NavHostFragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
-import androidx.viewpager2.widget.c_2;
+import androidx.viewpager2.widget.CompositePageTransformer;
+import androidx.viewpager2.widget.MarginPageTransformer;
 
 import com.evvato.shop.R;
 import com.evvato.shop.model.CartItemRequest;
@@ -80,7 +81,7 @@ public class HomeFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_home, container, false);
 
-        homeViewModel = (HomeViewModel) new h_2(this).h(HomeViewModel.class);
+        homeViewModel = (HomeViewModel) new ViewModelProvider(this).get(HomeViewModel.class);
 
         initViews(root);
         initRecyclerViews(root);
@@ -145,7 +146,7 @@ public class HomeFragment extends Fragment {
                     // have room; with 4 slides this jumps to item 2000, and 2000 is a multiple of
                     // the slide count, so the first slide shown lines up with slide 0 if the
                     // adapter maps positions by remainder.
-                    sliderViewPager.b(response.body().size() * 500, false);
+                    sliderViewPager.setCurrentItem(response.body().size() * 500, false);
 
                     setupViewPagerProperties();
                     setupSliderAnimations();
@@ -166,24 +167,28 @@ public class HomeFragment extends Fragment {
     }
 
     private void setupSliderAnimations() {
-        androidx.viewpager2.widget.b_2 transformer = new androidx.viewpager2.widget.b_2();
-        transformer.a.add(new c_2());
+        CompositePageTransformer transformer = new CompositePageTransformer();
+        transformer.addTransformer(new MarginPageTransformer(getResources().getDimensionPixelSize(R.dimen.slider_margin)));
 
         // Shrinks and fades pages that are away from the center
-        transformer.a.add((ViewPager2.PageTransformer) (page, position) -> {
-
-            // Pages more than one page-width from the center keep a fixed 0.94 scale; within that
-            // range the scale runs from 0.96 at the edges to 1.0 at the center, e.g. position 0.5
-            // gives 0.96 + 0.04 * 0.5 = 0.98.
-            float scale = position < -1 || position > 1 ? 0.94f : 0.96f + 0.04f * (1 - Math.abs(position));
-            page.setScaleY(scale);
-            page.setScaleX(scale);
-            // Alpha is not clamped like the scale, so it keeps falling past one page away; at
-            // position 2 it is 0.85 + 0.15 * (1 - 2) = 0.70.
-            page.setAlpha(0.85f + 0.15f * (1 - Math.abs(position)));
-        });
+        transformer.addTransformer(new HomePageTransformer());
 
         sliderViewPager.setPageTransformer(transformer);
+    }
+
+    /**
+     * The end of each slider page transform, called by HomePageTransformer.
+     */
+    public static void applyPageTransform(View page, float position) {
+        // Pages more than one page-width from the center keep a fixed 0.94 scale; within that
+        // range the scale runs from 0.96 at the edges to 1.0 at the center, e.g. position 0.5
+        // gives 0.96 + 0.04 * 0.5 = 0.98.
+        float scale = position < -1 || position > 1 ? 0.94f : 0.96f + 0.04f * (1 - Math.abs(position));
+        page.setScaleY(scale);
+        page.setScaleX(scale);
+        // Alpha is not clamped like the scale, so it keeps falling past one page away; at
+        // position 2 it is 0.85 + 0.15 * (1 - 2) = 0.70.
+        page.setAlpha(0.85f + 0.15f * (1 - Math.abs(position)));
     }
 
     private void initRecyclerViews(View root) {
@@ -374,7 +379,7 @@ public class HomeFragment extends Fragment {
                             allProductsRecyclerView.setAdapter(allProductsAdapter);
 
                         } else {                                    // последующие страницы
-                            List<Product> current = homeViewModel.getAllProducts().d();
+                            List<Product> current = homeViewModel.getAllProducts().getValue();
                             current.addAll(newItems);
                             homeViewModel.setAllProducts(current);
 
@@ -453,10 +458,12 @@ public class HomeFragment extends Fragment {
 
         btn.setImageResource(newRes);
 
-        btn.animate().scaleX(0.8f).scaleY(0.8f).setDuration(150).withEndAction(() -> {
-            btn.setImageResource(finalRes);
-            btn.animate().scaleX(1f).scaleY(1f).setDuration(150).start();
-        }).start();
+        btn.animate().scaleX(0.8f).scaleY(0.8f).setDuration(150).withEndAction(new ButtonActionRunnable(btn, finalRes, 0)).start();
+    }
+
+    public static void resetFavoriteButton(ImageButton btn, int finalRes) {
+        btn.setImageResource(finalRes);
+        btn.animate().scaleX(1f).scaleY(1f).setDuration(150).start();
     }
 
     private void refreshFavoritesStatus() {
@@ -484,8 +491,8 @@ public class HomeFragment extends Fragment {
     private void updateFavoriteStatusFromServer(List<Product> favoriteProducts) {
         // Every product is reset to not-favorite and then marked only if its id appears in the
         // server's list, so items removed from favorites elsewhere are cleared as well.
-        if (homeViewModel.getRandomCategoryProducts().d() != null) {
-            List<Product> randomProducts = homeViewModel.getRandomCategoryProducts().d();
+        if (homeViewModel.getRandomCategoryProducts().getValue() != null) {
+            List<Product> randomProducts = homeViewModel.getRandomCategoryProducts().getValue();
             for (Product product : randomProducts) {
                 product.setFavorite(false);
                 for (Product favProduct : favoriteProducts) {
@@ -501,8 +508,8 @@ public class HomeFragment extends Fragment {
             randomCategoryAdapter.notifyDataSetChanged();
         }
 
-        if (homeViewModel.getAllProducts().d() != null) {
-            List<Product> allProducts = homeViewModel.getAllProducts().d();
+        if (homeViewModel.getAllProducts().getValue() != null) {
+            List<Product> allProducts = homeViewModel.getAllProducts().getValue();
             for (Product product : allProducts) {
                 product.setFavorite(false);
                 for (Product favProduct : favoriteProducts) {
@@ -518,8 +525,8 @@ public class HomeFragment extends Fragment {
     }
 
     private void updateFavoriteStatus(int productId, boolean isFavorite) {
-        if (homeViewModel.getRandomCategoryProducts().d() != null) {
-            List<Product> randomProducts = homeViewModel.getRandomCategoryProducts().d();
+        if (homeViewModel.getRandomCategoryProducts().getValue() != null) {
+            List<Product> randomProducts = homeViewModel.getRandomCategoryProducts().getValue();
             for (Product product : randomProducts) {
                 // Only the first product with a matching id is changed in each list, so a product
                 // listed twice keeps the old flag in its second row.
@@ -530,8 +537,8 @@ public class HomeFragment extends Fragment {
             }
             homeViewModel.setRandomCategoryProducts(randomProducts);
         }
-        if (homeViewModel.getAllProducts().d() != null) {
-            List<Product> allProducts = homeViewModel.getAllProducts().d();
+        if (homeViewModel.getAllProducts().getValue() != null) {
+            List<Product> allProducts = homeViewModel.getAllProducts().getValue();
             for (Product product : allProducts) {
                 if (product.getId() == productId) {
                     product.setFavorite(isFavorite);
@@ -614,7 +621,7 @@ public class HomeFragment extends Fragment {
                 // Moves one item forward with no upper bound; this relies on the adapter exposing
                 // many more items than there are slides.
                 int nextItem = sliderViewPager.getCurrentItem() + 1;
-                sliderViewPager.b(nextItem, true);
+                sliderViewPager.setCurrentItem(nextItem, true);
                 // Reposts itself every 5000 ms for as long as the Handler keeps the runnable;
                 // nothing in this class removes the callback.
                 sliderHandler.postDelayed(this, interval);
@@ -626,8 +633,8 @@ public class HomeFragment extends Fragment {
     private void restoreState() {
 
 
-        if (homeViewModel.getSliderData() != null && homeViewModel.getSliderData().d() != null) {
-            List<SliderResponse> slides = homeViewModel.getSliderData().d();
+        if (homeViewModel.getSliderData() != null && homeViewModel.getSliderData().getValue() != null) {
+            List<SliderResponse> slides = homeViewModel.getSliderData().getValue();
             if (!slides.isEmpty()) {
                 sliderAdapter = new SliderAdapter(slides);
                 sliderViewPager.setAdapter(sliderAdapter);
@@ -643,10 +650,10 @@ public class HomeFragment extends Fragment {
 
         // Both the category and its products must be present; the category title and list stay
         // hidden otherwise.
-        if (homeViewModel.getRandomCategoryProducts() != null && homeViewModel.getRandomCategoryProducts().d() != null &&
-                homeViewModel.getRandomCategory() != null && homeViewModel.getRandomCategory().d() != null) {
-            Category category = homeViewModel.getRandomCategory().d();
-            List<Product> products = homeViewModel.getRandomCategoryProducts().d();
+        if (homeViewModel.getRandomCategoryProducts() != null && homeViewModel.getRandomCategoryProducts().getValue() != null &&
+                homeViewModel.getRandomCategory() != null && homeViewModel.getRandomCategory().getValue() != null) {
+            Category category = homeViewModel.getRandomCategory().getValue();
+            List<Product> products = homeViewModel.getRandomCategoryProducts().getValue();
             Objects.requireNonNull(products);
             showCategoryProducts(category, products);
         } else {
@@ -654,8 +661,8 @@ public class HomeFragment extends Fragment {
         }
 
 
-        if (homeViewModel.getAllProducts() != null && homeViewModel.getAllProducts().d() != null) {
-            List<Product> allProducts = homeViewModel.getAllProducts().d();
+        if (homeViewModel.getAllProducts() != null && homeViewModel.getAllProducts().getValue() != null) {
+            List<Product> allProducts = homeViewModel.getAllProducts().getValue();
             // An empty saved list leaves the product grid without an adapter.
             if (!allProducts.isEmpty()) {
                 allProductsAdapter = new ProductAdapter(allProducts, new ProductAdapter.OnProductClickListener() {

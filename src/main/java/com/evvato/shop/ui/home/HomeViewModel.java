@@ -32,7 +32,7 @@ public class HomeViewModel extends ViewModel {
         return lastSliderPosition.getValue() != null ? lastSliderPosition.getValue() : 0;
     }
     public void setLastSliderPosition(int position) {
-        lastSliderPosition.g(position);
+        lastSliderPosition.setValue(position);
     }
 
     /**
@@ -43,38 +43,38 @@ public class HomeViewModel extends ViewModel {
     }
 
     public void setLastUpdatedTime(long time) {
-        lastUpdatedTime.g(time);
+        lastUpdatedTime.setValue(time);
     }
 
-    public LiveData getSliderData() {
+    public LiveData<List<SliderResponse>> getSliderData() {
         return sliderData;
     }
 
     public void setSliderData(List<SliderResponse> data) {
-        sliderData.g(data);
+        sliderData.setValue(data);
     }
 
-    public LiveData getRandomCategory() {
+    public LiveData<Category> getRandomCategory() {
         return randomCategory;
     }
 
     public void setRandomCategory(Category category) {
-        randomCategory.g(category);
+        randomCategory.setValue(category);
     }
 
-    public LiveData getRandomCategoryProducts() {
+    public LiveData<List<Product>> getRandomCategoryProducts() {
         return randomCategoryProducts;
     }
 
-    public LiveData getAllProducts() {
+    public LiveData<List<Product>> getAllProducts() {
         return allProducts;
     }
 
     public void setAllProducts(List<Product> data) {
-        allProducts.g(data);
+        allProducts.setValue(data);
     }
 
     public void setRandomCategoryProducts(List<Product> data) {
-        randomCategoryProducts.g(data);
+        randomCategoryProducts.setValue(data);
     }
 }

@@ -1,6 +1,6 @@
 package com.evvato.shop.ui.home;
 
-import imageloader.ImageLoader;
+import com.squareup.picasso.Picasso;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.evvato.shop.AppResources;
+import com.evvato.shop.R;
 import com.evvato.shop.model.PromotionResponse;
 
 import java.util.List;
@@ -32,7 +32,7 @@ public class PromotionAdapter extends RecyclerView.Adapter<PromotionAdapter.Prom
     @Override
     public PromotionAdapter.PromotionViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
-                .inflate(AppResources.layout.item_promotion, parent, false);
+                .inflate(R.layout.item_promotion, parent, false);
         return new PromotionViewHolder(view);
     }
 
@@ -43,7 +43,7 @@ public class PromotionAdapter extends RecyclerView.Adapter<PromotionAdapter.Prom
         holder.productName.setText(product.getName());
         // The price is passed straight to setText, so it is shown exactly as the model returns it.
         holder.productPrice.setText(product.getPrice());
-        ImageLoader.get().load(product.getImage()).into(holder.productImageView);
+        Picasso.get().load(product.getImage()).into(holder.productImageView);
     }
 
     @Override
@@ -60,9 +60,9 @@ public class PromotionAdapter extends RecyclerView.Adapter<PromotionAdapter.Prom
 
         public PromotionViewHolder(@NonNull View itemView) {
             super(itemView);
-            productName = itemView.findViewById(AppResources.id.product_name);
-            productPrice = itemView.findViewById(AppResources.id.product_price);
-            productImageView = itemView.findViewById(AppResources.id.product_image);
+            productName = itemView.findViewById(R.id.product_name);
+            productPrice = itemView.findViewById(R.id.product_price);
+            productImageView = itemView.findViewById(R.id.product_image);
         }
     }
 }

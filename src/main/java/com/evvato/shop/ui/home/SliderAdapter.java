@@ -1,6 +1,6 @@
 package com.evvato.shop.ui.home;
 
-import imageloader.ImageLoader;
+import com.squareup.picasso.Picasso;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -12,7 +12,7 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.evvato.shop.AppResources;
+import com.evvato.shop.R;
 import com.evvato.shop.model.SliderResponse;
 
 import java.util.List;
@@ -33,7 +33,7 @@ public class SliderAdapter extends RecyclerView.Adapter<SliderAdapter.SliderView
     @Override
     public SliderViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
-                .inflate(AppResources.layout.item_slider, parent, false);
+                .inflate(R.layout.item_slider, parent, false);
         return new SliderViewHolder(view);
     }
 
@@ -43,7 +43,7 @@ public class SliderAdapter extends RecyclerView.Adapter<SliderAdapter.SliderView
         // 1.
         int realPosition = position % sliderList.size();
         SliderResponse slider = sliderList.get(realPosition);
-        ImageLoader.get().load(slider.getImage()).into(holder.sliderImageView);
+        Picasso.get().load(slider.getImage()).into(holder.sliderImageView);
         holder.itemView.setOnClickListener(view -> {
             openSliderDetail(slider, view);
         });
@@ -78,7 +78,7 @@ public class SliderAdapter extends RecyclerView.Adapter<SliderAdapter.SliderView
 
         public SliderViewHolder(@NonNull View itemView) {
             super(itemView);
-            sliderImageView = itemView.findViewById(AppResources.id.slider_image);
+            sliderImageView = itemView.findViewById(R.id.slider_image);
         }
     }
 }

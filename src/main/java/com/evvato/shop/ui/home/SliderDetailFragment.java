@@ -1,6 +1,6 @@
 package com.evvato.shop.ui.home;
 
-import imageloader.ImageLoader;
+import com.squareup.picasso.Picasso;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -12,7 +12,6 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.evvato.shop.AppResources;
 import com.google.android.material.R;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
@@ -31,9 +30,9 @@ public class SliderDetailFragment extends BottomSheetDialogFragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        detailImage = view.findViewById(AppResources.id.detail_image);
-        detailTitle = view.findViewById(AppResources.id.detail_title);
-        detailLink = view.findViewById(AppResources.id.detail_link);
+        detailImage = view.findViewById(com.evvato.shop.R.id.detail_image);
+        detailTitle = view.findViewById(com.evvato.shop.R.id.detail_title);
+        detailLink = view.findViewById(com.evvato.shop.R.id.detail_link);
 
         // Получаем аргументы
         String imageUrl = getArguments().getString("image_url");
@@ -41,7 +40,7 @@ public class SliderDetailFragment extends BottomSheetDialogFragment {
         String link = getArguments().getString("link");
 
         // Устанавливаем данные
-        ImageLoader.get().load(imageUrl).into(detailImage);
+        Picasso.get().load(imageUrl).into(detailImage);
         detailTitle.setText(title);
         detailLink.setText(link);
     }
@@ -49,7 +48,7 @@ public class SliderDetailFragment extends BottomSheetDialogFragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        return inflater.inflate(AppResources.layout.fragment_slider_detail, container, false);
+        return inflater.inflate(com.evvato.shop.R.layout.fragment_slider_detail, container, false);
     }
 
     @Override
@@ -63,7 +62,7 @@ public class SliderDetailFragment extends BottomSheetDialogFragment {
             View bottomSheet = dialog.findViewById(R.id.design_bottom_sheet);
             if (bottomSheet != null) {
                 BottomSheetBehavior behavior = BottomSheetBehavior.from(bottomSheet);
-                behavior.H(BottomSheetBehavior.STATE_EXPANDED); // Разворачиваем полностью
+                behavior.setState(BottomSheetBehavior.STATE_EXPANDED); // Разворачиваем полностью
 
                 // Устанавливаем высоту BottomSheet в 90% экрана
                 ViewGroup.LayoutParams layoutParams = bottomSheet.getLayoutParams();

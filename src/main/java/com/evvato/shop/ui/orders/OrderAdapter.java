@@ -15,7 +15,7 @@ import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.evvato.shop.AppResources;
+import com.evvato.shop.R;
 import com.evvato.shop.model.Order;
 import com.evvato.shop.network.ApiClient;
 import com.evvato.shop.network.ApiService;
@@ -54,7 +54,7 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.OrderViewHol
 
     @Override
     public OrderViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(AppResources.layout.item_order_list, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_order_list, parent, false);
         return new OrderViewHolder(view);
     }
 
@@ -101,7 +101,7 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.OrderViewHol
         // Всплывающее меню с опциями
         PopupMenu popup = new PopupMenu(v.getContext(), v);
         MenuInflater inflater = popup.getMenuInflater();
-        inflater.inflate(AppResources.menu.order_menu, popup.getMenu());
+        inflater.inflate(R.menu.order_menu, popup.getMenu());
 
         popup.setOnMenuItemClickListener(item -> adapter.handleMenuItemClick(order, holder, item));
         popup.show();
@@ -118,7 +118,7 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.OrderViewHol
      * Returns true only for the cancel item, so the menu handles that item alone.
      */
     private boolean handleMenuItemClick(Order order, OrderViewHolder holder, MenuItem item) {
-        if (item.getItemId() == AppResources.id.menu_cancel_order) {
+        if (item.getItemId() == R.id.menu_cancel_order) {
             // Логируем ID заказа
             Log.d("API_REQUEST", "Order ID: " + order.getId());
 
@@ -143,7 +143,7 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.OrderViewHol
                     // Only the row's view is updated; the Order object in the list keeps its old
                     // status, so a rebind shows the old status again.
                     holder.btnOrderStatus.setText("отменен");
-                    holder.btnOrderStatus.setTextColor(holder.itemView.getContext().getResources().getColor(AppResources.color.indicator_inactive));
+                    holder.btnOrderStatus.setTextColor(holder.itemView.getContext().getResources().getColor(R.color.indicator_inactive));
                     holder.btnMoreOptions.setVisibility(View.GONE);  // Скрываем кнопку отмены после отмены
                 } else {
                     try {
@@ -179,11 +179,11 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.OrderViewHol
 
         public OrderViewHolder(View itemView) {
             super(itemView);
-            tvOrderNumber = itemView.findViewById(AppResources.id.tv_order_number);
-            tvOrderSum = itemView.findViewById(AppResources.id.tv_order_sum);
-            tvOrderDate = itemView.findViewById(AppResources.id.tv_order_date);
-            btnOrderStatus = itemView.findViewById(AppResources.id.btn_order_status);
-            btnMoreOptions = itemView.findViewById(AppResources.id.btn_more_options);
+            tvOrderNumber = itemView.findViewById(R.id.tv_order_number);
+            tvOrderSum = itemView.findViewById(R.id.tv_order_sum);
+            tvOrderDate = itemView.findViewById(R.id.tv_order_date);
+            btnOrderStatus = itemView.findViewById(R.id.btn_order_status);
+            btnMoreOptions = itemView.findViewById(R.id.btn_more_options);
         }
     }
 

@@ -1,6 +1,6 @@
 package com.evvato.shop.ui.orders;
 
-import imageloader.ImageLoader;
+import com.squareup.picasso.Picasso;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.evvato.shop.AppResources;
+import com.evvato.shop.R;
 import com.evvato.shop.model.CartItem;
 import com.evvato.shop.network.ApiClient;
 import com.evvato.shop.network.ApiService;
@@ -45,7 +45,7 @@ public class OrderCheckoutAdapter extends RecyclerView.Adapter<OrderCheckoutAdap
     @Override
     public OrderCheckoutViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
-                .inflate(AppResources.layout.item_cart, parent, false);
+                .inflate(R.layout.item_cart, parent, false);
         return new OrderCheckoutViewHolder(view);
     }
 
@@ -56,7 +56,7 @@ public class OrderCheckoutAdapter extends RecyclerView.Adapter<OrderCheckoutAdap
         // Отображение данных о товаре
         holder.productName.setText(item.getProduct().getName());
         holder.productQuantity.setText(String.valueOf(item.getQuantity()));
-        ImageLoader.get().load(item.getProduct().getMainImage()).into(holder.productImage);
+        Picasso.get().load(item.getProduct().getMainImage()).into(holder.productImage);
         updateProductPrice(holder, item);
 
         //Обработчики нажатий на кнопки
@@ -142,12 +142,12 @@ public class OrderCheckoutAdapter extends RecyclerView.Adapter<OrderCheckoutAdap
 
         public OrderCheckoutViewHolder(View itemView) {
             super(itemView);
-            productName = itemView.findViewById(AppResources.id.product_name);
-            productPrice = itemView.findViewById(AppResources.id.product_price);
-            productQuantity = itemView.findViewById(AppResources.id.product_quantity);
-            productImage = itemView.findViewById(AppResources.id.product_image);
-            increaseButton = itemView.findViewById(AppResources.id.increment_button);
-            decreaseButton = itemView.findViewById(AppResources.id.decrement_button);
+            productName = itemView.findViewById(R.id.product_name);
+            productPrice = itemView.findViewById(R.id.product_price);
+            productQuantity = itemView.findViewById(R.id.product_quantity);
+            productImage = itemView.findViewById(R.id.product_image);
+            increaseButton = itemView.findViewById(R.id.increment_button);
+            decreaseButton = itemView.findViewById(R.id.decrement_button);
         }
     }
 }

@@ -1,6 +1,6 @@
 package com.evvato.shop.ui.orders;
 
-import F0.B_2;
+import com.squareup.picasso.Picasso;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -45,12 +45,12 @@ public class OrderItemsAdapter extends RecyclerView.Adapter<OrderItemsAdapter.Or
         holder.product_total_price.setText(result +" ₽");
 
         // Load image into the view
-        B_2.d().e(item.getImage()).a(holder.orderImage);
+        Picasso.get().load(item.getImage()).into(holder.orderImage);
 
         // Load product image
         if (item.getImage() != null && !item.getImage().isEmpty()) {
             // With an image path present the same load runs twice, once above and once here.
-            B_2.d().e(item.getImage()).a(holder.orderImage);
+            Picasso.get().load(item.getImage()).into(holder.orderImage);
         } else {
             // Empty or null paths fall back to the placeholder so a recycled row does not keep the
             // previous image.

@@ -1,6 +1,6 @@
 package com.evvato.shop.ui.orders;
 
-import L.h_2;
+import androidx.lifecycle.ViewModelProvider;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -34,8 +34,8 @@ public class OrdersFragment extends Fragment {
         recyclerView = root.findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 
-        // Obtains OrdersViewModel through h_2 scoped to this fragment.
-        ordersViewModel = (OrdersViewModel) new h_2(this).h(OrdersViewModel.class);
+        // Obtains OrdersViewModel through ViewModelProvider scoped to this fragment.
+        ordersViewModel = (OrdersViewModel) new ViewModelProvider(this).get(OrdersViewModel.class);
         // Every view creation issues a new request; results are observed with the view lifecycle
         // so updates stop when the view is destroyed.
         ordersViewModel.getOrders(getToken()).observe(getViewLifecycleOwner(), orders -> {

@@ -36,7 +36,7 @@ public class OrdersViewModel extends ViewModel {
                 // Failed responses, null bodies and network errors leave the previous value
                 // untouched, with no error reported.
                 if (response.isSuccessful() && response.body() != null) {
-                    ordersLiveData.g(response.body());
+                    ordersLiveData.setValue(response.body());
                 }
             }
 

@@ -182,11 +182,11 @@ public class ProductsFragment extends Fragment implements ProductAdapter.OnProdu
                 .scaleX(0.8f)
                 .scaleY(0.8f)
                 .setDuration(150)
-                .withEndAction(() -> resetFavoriteButtonImage(favoriteButton, newIcon))
+                .withEndAction(new com.evvato.shop.ui.home.ButtonActionRunnable(favoriteButton, newIcon, 1))
                 .start();
     }
 
-    private static void resetFavoriteButtonImage(ImageButton favoriteButton, int icon) {
+    public static void resetFavoriteButton(ImageButton favoriteButton, int icon) {
         favoriteButton.setImageResource(icon);
         favoriteButton.animate()
                 .scaleX(1f)
@@ -286,7 +286,7 @@ public class ProductsFragment extends Fragment implements ProductAdapter.OnProdu
     }
 
     private void setupScrollListener() {
-        recyclerView.j(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView rv, int dx, int dy) {
                 // The first scroll event is ignored
@@ -298,9 +298,9 @@ public class ProductsFragment extends Fragment implements ProductAdapter.OnProdu
                 LinearLayoutManager layoutManager = (LinearLayoutManager) rv.getLayoutManager();
                 if (layoutManager == null) return;
 
-                int visibleItemCount = layoutManager.v();
-                int totalItemCount = layoutManager.z();
-                int firstVisibleItemPosition = layoutManager.K0();
+                int visibleItemCount = layoutManager.getChildCount();
+                int totalItemCount = layoutManager.getItemCount();
+                int firstVisibleItemPosition = layoutManager.findFirstVisibleItemPosition();
 
                 // This fires when the last item is in view; for example, 6 visible from position
                 // 14 with 20 items gives 6 + 14 >= 20. isLoading blocks a second request until

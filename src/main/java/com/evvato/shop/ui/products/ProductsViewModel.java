@@ -47,7 +47,7 @@ public class ProductsViewModel extends ViewModel {
         // filled it.
         if (cachedProducts != null) {
             Log.d("QQQ", "cachedProducts != null and count is " + cachedProducts.size());
-            productsLiveData.g(cachedProducts);
+            productsLiveData.setValue(cachedProducts);
         } else {
             Log.d("QQQ", "cachedProducts is null");
             loadProducts(id);
@@ -56,7 +56,7 @@ public class ProductsViewModel extends ViewModel {
     }
 
     public void setFavoriteProductIds(List<Integer> ids) {
-        favoriteProductIds.g(ids);
+        favoriteProductIds.setValue(ids);
     }
 
     public void toggleFavorite(int productId) {
@@ -70,7 +70,7 @@ public class ProductsViewModel extends ViewModel {
             currentFavorites.add(productId);
         }
 
-        favoriteProductIds.g(currentFavorites);
+        favoriteProductIds.setValue(currentFavorites);
     }
 
     /**
@@ -90,10 +90,10 @@ public class ProductsViewModel extends ViewModel {
                     List<Product> products = response.body().getResults();
                     if (products != null && !products.isEmpty()) {
                         Log.d("ProductsViewModel", "Search data loaded successfully: " + products.size() + " products");
-                        searchResultsLiveData.g(products);
+                        searchResultsLiveData.setValue(products);
                     } else {
                         Log.d("ProductsViewModel", "No products found for query: " + query);
-                        searchResultsLiveData.g(new ArrayList<>());
+                        searchResultsLiveData.setValue(new ArrayList<>());
                     }
                 } else {
                     Log.e("ProductsViewModel", "Search data load failed: " + response.message());
@@ -134,7 +134,7 @@ public class ProductsViewModel extends ViewModel {
                         // products.
                         cachedProducts.addAll(product);
 
-                        productsLiveData.g(cachedProducts);
+                        productsLiveData.setValue(cachedProducts);
                     }
                 } else {
                     Log.e("ProductsViewModel", "Data load failed: " + response.message());
@@ -170,7 +170,7 @@ public class ProductsViewModel extends ViewModel {
                     // cachedProducts is null when no first page has loaded, and addAll would then
                     // throw.
                     cachedProducts.addAll(newProducts);
-                    productsLiveData.g(cachedProducts);
+                    productsLiveData.setValue(cachedProducts);
                 }
                 // onComplete runs on every outcome so the fragment's isLoading flag is always
                 // cleared.
