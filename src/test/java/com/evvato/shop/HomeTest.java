@@ -51,6 +51,10 @@ public class HomeTest extends ShopTestCase {
             scroll.fullScroll(View.FOCUS_DOWN);
             await(() -> count() > shown);
         }
+        // The last page has no next: scrolling on asks for nothing more.
+        scroll.fullScroll(View.FOCUS_UP);
+        scroll.fullScroll(View.FOCUS_DOWN);
+        pass(200);
         assertEquals(14, count());
         assertEquals("Чай чёрный 100 пак.", ((ProductAdapter) allProducts().getAdapter()).getProducts().get(2).getName());
     }

@@ -5,14 +5,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.evvato.shop.model.LoginResponse;
 import com.evvato.shop.model.SendCodeRequest;
 import com.evvato.shop.model.VerifyCodeRequest;
 import com.evvato.shop.network.ApiClient;
 import com.evvato.shop.network.ApiService;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.squareup.picasso.PicassoProvider;
 
 import org.junit.After;
@@ -24,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 import java.net.ServerSocket;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import shopstub.ShopServer;
@@ -47,10 +53,16 @@ public abstract class ShopTestCase {
                 port = socket.getLocalPort();
             }
         }
-        server = new ShopServer(port, "stubs/shop-data.json");
+        useData("stubs/shop-data.json");
+        Robolectric.setupContentProvider(PicassoProvider.class);
+    }
+
+    /** (Re)starts the stand-in from a seed file. */
+    protected void useData(String dataFile) throws IOException {
+        if (server != null) server.stop();
+        server = new ShopServer(port, dataFile);
         server.start();
         System.setProperty("shop.api.url", server.apiUrl());
-        Robolectric.setupContentProvider(PicassoProvider.class);
     }
 
     @After
@@ -65,7 +77,7 @@ public abstract class ShopTestCase {
 
     /** Logs the phone in on the stand-in, as the login screen does, and stores the tokens. */
     protected void logIn(String phone) throws IOException {
-        ApiService api = ApiClient.getClient().create(ApiService.class);
+        ApiService api = api();
         api.sendSMSCode(new SendCodeRequest(phone)).execute();
         LoginResponse tokens = api.verifySMSCode(new VerifyCodeRequest(phone, server.codeFor(phone))).execute().body();
         prefs().edit().putString("access_token", tokens.getAccessToken())
@@ -89,6 +101,45 @@ public abstract class ShopTestCase {
                 throw new RuntimeException(e);
             }
         }
+    }
+
+    /** Lets the clock run, for animations and delayed posts. */
+    protected void pass(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** The row at a position of a list on screen, once laid out. */
+    protected View row(int listId, int position) {
+        await(() -> {
+            RecyclerView list = activity.findViewById(listId);
+            if (list != null && list.findViewHolderForAdapterPosition(position) == null) list.scrollToPosition(position);
+            return list != null && list.findViewHolderForAdapterPosition(position) != null;
+        });
+        return ((RecyclerView) activity.findViewById(listId)).findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    protected void type(int fieldId, String text) {
+        ((EditText) activity.findViewById(fieldId)).setText(text);
+    }
+
+    protected void click(int viewId) {
+        activity.findViewById(viewId).performClick();
+    }
+
+    protected String text(int viewId) {
+        return ((TextView) activity.findViewById(viewId)).getText().toString();
+    }
+
+    protected void tab(int itemId) {
+        ((BottomNavigationView) activity.findViewById(R.id.bottom_navigation)).setSelectedItemId(itemId);
+    }
+
+    protected ApiService api() {
+        return ApiClient.getClient().create(ApiService.class);
+    }
+
+    protected String bearer() {
+        return "Bearer " + prefs().getString("access_token", null);
     }
 
     protected Fragment screen() {

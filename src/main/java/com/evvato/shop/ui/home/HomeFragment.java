@@ -377,6 +377,8 @@ public class HomeFragment extends Fragment {
                                         @Override public void onAddToCartClick(int id)       { addToCart(id, 1); }
                                     }, false);
                             allProductsRecyclerView.setAdapter(allProductsAdapter);
+                            // onResume asked for the favorites before this first page arrived.
+                            refreshFavoritesStatus();
 
                         } else {                                    // последующие страницы
                             List<Product> current = homeViewModel.getAllProducts().getValue();
@@ -504,7 +506,7 @@ public class HomeFragment extends Fragment {
             }
             homeViewModel.setRandomCategoryProducts(randomProducts);
             // Assumes the adapters already exist whenever the ViewModel holds these lists;
-            // onResume calls this after onCreateView has either loaded or restored them.
+            // onResume (after a restore) and the first page of all products call this.
             randomCategoryAdapter.notifyDataSetChanged();
         }
 
