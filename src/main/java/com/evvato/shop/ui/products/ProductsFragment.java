@@ -345,7 +345,9 @@ public class ProductsFragment extends Fragment implements ProductAdapter.OnProdu
 
                     productsViewModel.setFavoriteProductIds(favoriteProductIds);
                     Log.d(TAG, "Favorites loaded successfully. Count: " + favoriteProductIds.size());
-                    applyFavoritesAsync(adapter.getProducts());
+                    // Queued behind a list still being flagged, then applied to the list the adapter
+                    // holds by then, so an earlier snapshot never replaces a newer list.
+                    executorService.execute(() -> requireActivity().runOnUiThread(() -> refreshFavoriteStates(favoriteProductIds)));
                 } else {
                     Log.e(TAG, "Failed to load favorites. Response code: " + response.code());
                 }
