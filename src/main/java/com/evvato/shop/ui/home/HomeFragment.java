@@ -177,7 +177,7 @@ public class HomeFragment extends Fragment {
     }
 
     /**
-     * The end of each slider page transform, called by HomePageTransformer.
+     * Shrinks and fades a slider page by its distance from the center; HomePageTransformer calls it.
      */
     public static void applyPageTransform(View page, float position) {
         // Pages more than one page-width from the center keep a fixed 0.94 scale; within that

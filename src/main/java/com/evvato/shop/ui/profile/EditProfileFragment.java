@@ -42,8 +42,6 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-import androidx.core.app.ActivityCompat;
-
 import androidx.core.content.PermissionChecker;
 
 /**
@@ -117,7 +115,7 @@ public class EditProfileFragment extends Fragment {
      */
     private void checkStoragePermission() {
         if (PermissionChecker.checkSelfPermission(requireContext(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(requireActivity(),
+            requestPermissions(
                     new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
                     STORAGE_PERMISSION_CODE);
         } else {
