@@ -40,6 +40,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -57,6 +58,7 @@ public class ShopServer {
     private final Gson gson = new Gson();
     private final SecureRandom random = new SecureRandom();
     private final HttpServer server;
+    private final ExecutorService executor = Executors.newFixedThreadPool(4);
     private final String base;
     private final int pageSize;
 
@@ -119,7 +121,7 @@ public class ShopServer {
             if (seed.has("store_image") && seed.get("store_image").getAsBoolean()) user.storeImage = png(96, 64, 7);
         }
         server.createContext("/", this::handle);
-        server.setExecutor(Executors.newFixedThreadPool(4));
+        server.setExecutor(executor);
     }
 
     public static void main(String[] args) throws IOException {
@@ -135,6 +137,7 @@ public class ShopServer {
 
     public void stop() {
         server.stop(0);
+        executor.shutdown();
     }
 
     /** The base URL for ApiClient's "shop.api.url" setting. */
