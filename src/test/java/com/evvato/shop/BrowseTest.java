@@ -109,8 +109,8 @@ public class BrowseTest extends ShopTestCase {
         RecyclerView pages = (RecyclerView) slider.getChildAt(0);
         await(() -> pages.findViewHolderForAdapterPosition(first + 1) != null);
         pages.findViewHolderForAdapterPosition(first + 1).itemView.performClick();
-        await(() -> activity.getSupportFragmentManager().findFragmentByTag(null) instanceof SliderDetailFragment
-                || activity.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof SliderDetailFragment && f.getView() != null));
+        await(() -> activity.getSupportFragmentManager().getFragments().stream()
+                .anyMatch(f -> f instanceof SliderDetailFragment && f.getView() != null));
         View sheet = activity.getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof SliderDetailFragment).findFirst().get().requireView();
         String[] titles = {"Новые напитки", "Скидки на бакалею", "Сладкая неделя"};
