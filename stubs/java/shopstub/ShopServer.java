@@ -71,12 +71,13 @@ public class ShopServer {
     private final Map<String, User> refreshTokens = new HashMap<>();
     private final Map<String, String> codes = new HashMap<>();
     private final Map<Integer, Order> orders = new LinkedHashMap<>();
+    private final Map<Integer, byte[]> storeImages = new HashMap<>();
     private int nextUserId = 1, nextCartId = 1, nextOrderId = 1;
 
     static class User {
         int id;
         JsonObject profile = new JsonObject();
-        byte[] storeImage;
+        int storeImage; // key in storeImages, 0 while the store has no picture
         Set<Integer> favorites = new LinkedHashSet<>();
         Map<Integer, CartLine> cart = new LinkedHashMap<>();
     }
@@ -118,7 +119,7 @@ public class ShopServer {
             for (String key : seed.keySet()) {
                 if (!key.equals("phone") && !key.equals("store_image")) user.profile.add(key, seed.get(key));
             }
-            if (seed.has("store_image") && seed.get("store_image").getAsBoolean()) user.storeImage = png(96, 64, 7);
+            if (seed.has("store_image") && seed.get("store_image").getAsBoolean()) user.storeImage = keepStoreImage(png(96, 64, 7));
         }
         server.createContext("/", this::handle);
         server.setExecutor(executor);
@@ -317,7 +318,7 @@ public class ShopServer {
     private JsonObject profile(User user) {
         JsonObject result = user.profile.deepCopy();
         result.addProperty("id", user.id);
-        result.addProperty("store_image", user.storeImage == null ? null : base + "/media/store/" + user.id + ".png");
+        result.addProperty("store_image", user.storeImage == 0 ? null : base + "/media/store/" + user.storeImage + ".png");
         JsonArray favorites = new JsonArray();
         user.favorites.forEach(favorites::add);
         result.add("favorite_products", favorites);
@@ -337,7 +338,7 @@ public class ShopServer {
                 if (!name.find()) continue;
                 String field = name.group(1);
                 if (field.equals("store_image")) {
-                    user.storeImage = part.body().readByteArray();
+                    user.storeImage = keepStoreImage(part.body().readByteArray());
                 } else if (field.equals("first_name") || field.equals("last_name") || field.equals("store_address")) {
                     user.profile.addProperty(field, part.body().readUtf8());
                 }
@@ -462,6 +463,12 @@ public class ShopServer {
         return json;
     }
 
+    /** Every upload is kept under an address of its own, numbered as they arrive. */
+    private int keepStoreImage(byte[] image) {
+        storeImages.put(storeImages.size() + 1, image);
+        return storeImages.size();
+    }
+
     private void media(HttpExchange ex, String path) throws IOException {
         Matcher m = Pattern.compile("/media/(\\w+)/(\\d+)\\.png").matcher(path);
         if (!m.matches()) {
@@ -471,7 +478,7 @@ public class ShopServer {
         int id = Integer.parseInt(m.group(2));
         byte[] image = null;
         if (m.group(1).equals("store")) {
-            for (User user : usersByPhone.values()) if (user.id == id) image = user.storeImage;
+            image = storeImages.get(id);
         } else {
             image = png(96, 96, id + m.group(1).length());
         }

@@ -168,7 +168,8 @@ public class AccountTest extends ShopTestCase {
         logIn(OWNER_PHONE);
         openProfile();
         await(() -> prefs().contains("store_image"));
-        byte[] before = download(prefs().getString("store_image", null));
+        String beforeUrl = prefs().getString("store_image", null);
+        byte[] before = download(beforeUrl);
         click(R.id.editProfile);
         await(() -> screen() instanceof EditProfileFragment);
         assertEquals("Айгерим", text(R.id.et_first_name));
@@ -187,6 +188,7 @@ public class AccountTest extends ShopTestCase {
         File picked = new File(activity.getCacheDir(), "picked.png");
         try (FileOutputStream out = new FileOutputStream(picked)) {
             android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888);
+            bitmap.eraseColor(android.graphics.Color.RED);
             bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
         }
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
@@ -196,6 +198,7 @@ public class AccountTest extends ShopTestCase {
         click(R.id.btn_save);
         await(() -> screen() instanceof ProfileFragment && text(R.id.tv_first_name).equals("Алия"));
         assertEquals("Алматы, ул. Гоголя 5", prefs().getString("store_address", null));
+        assertNotEquals(beforeUrl, prefs().getString("store_image", null)); // a fresh address, so the loader fetches it
         byte[] after = download(prefs().getString("store_image", null));
         assertFalse(java.util.Arrays.equals(before, after));
     }
