@@ -434,7 +434,7 @@ public class ShopServer {
         order.json = new JsonObject();
         order.json.addProperty("id", order.id);
         order.json.addProperty("total_sum", total.setScale(2, RoundingMode.HALF_UP).toPlainString());
-        order.json.addProperty("created_at", OffsetDateTime.now().withNano(0).format(CREATED_AT));
+        order.json.addProperty("created_at", OffsetDateTime.now().format(CREATED_AT));
         order.json.addProperty("comments", string(body, "comments"));
         order.json.add("items", items);
         orders.put(order.id, order);

@@ -1,7 +1,7 @@
 package com.evvato.shop;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,8 +32,12 @@ import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
+import java.text.SimpleDateFormat;
+import java.time.OffsetDateTime;
+import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /** Logged in as the stand-in's store owner. */
@@ -105,7 +109,13 @@ public class OrdersTest extends ShopTestCase {
         pressRow(0, R.id.decrement_button);
         await(() -> count() == 1);
 
+        // A number too long for the quantity changes nothing.
         EditText quantity = row(R.id.recycler_view, 0).findViewById(R.id.product_quantity);
+        quantity.setText("99999999999");
+        quantity.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertEquals("3", quantity.getText().toString());
+        assertEquals(Map.of(2, 3), serverCart());
+
         quantity.setText("0");
         quantity.onEditorAction(EditorInfo.IME_ACTION_DONE);
         await(() -> count() == 0);
@@ -136,6 +146,21 @@ public class OrdersTest extends ShopTestCase {
     }
 
     @Test
+    public void selectionSurvivesScrollingThroughALongCart() throws IOException {
+        logIn(OWNER_PHONE);
+        for (int id = 1; id <= 10; id++) addToCart(id, 1);
+        openCart(10);
+        click(R.id.select_button);
+        ((CheckBox) row(R.id.recycler_view, 0).findViewById(R.id.product_checkbox)).performClick();
+        RecyclerView list = activity.findViewById(R.id.recycler_view);
+        for (int i = 0; i < 40; i++) list.scrollBy(0, 40);
+        for (int i = 0; i < 40; i++) list.scrollBy(0, -40);
+        assertEquals("1", text(R.id.cart_items_count));
+        assertEquals("45.00 ₽", text(R.id.total_price));
+        assertTrue(((CheckBox) row(R.id.recycler_view, 0).findViewById(R.id.product_checkbox)).isChecked());
+    }
+
+    @Test
     public void checkoutOrdersTheSelectedLinesAndShowsSuccess() throws IOException {
         logIn(OWNER_PHONE);
         addToCart(1, 2);
@@ -155,6 +180,7 @@ public class OrdersTest extends ShopTestCase {
         assertEquals("501.00 ₽", text(R.id.total_price));
         type(R.id.order_comment, "Позвонить заранее");
         click(R.id.confirm_order_button);
+        assertFalse(activity.findViewById(R.id.confirm_order_button).isEnabled()); // a second tap orders nothing more
         await(() -> screen() instanceof OrderSuccessFragment);
 
         List<Order> orders = serverOrders();
@@ -176,8 +202,12 @@ public class OrdersTest extends ShopTestCase {
         assertEquals("3 товаров", text(R.id.total_items));
         assertEquals("340.50 ₽", text(R.id.total_price));
 
+        // Leaving before the server answers: the order is still made.
+        click(R.id.confirm_order_button);
         click(R.id.back);
         await(() -> screen() instanceof CartFragment);
+        settle(300);
+        assertEquals(1, serverOrders().size());
     }
 
     @Test
@@ -240,7 +270,8 @@ public class OrdersTest extends ShopTestCase {
         openOrders(2);
         assertEquals("Заказ №1", rowText(0, R.id.tv_order_number));
         assertEquals("Сумма: 90.00 ₽", rowText(0, R.id.tv_order_sum));
-        assertNotEquals("Ошибка формата даты", rowText(0, R.id.tv_order_date));
+        Date created = Date.from(OffsetDateTime.parse(serverOrders().get(0).getCreatedAt()).toInstant());
+        assertEquals(new SimpleDateFormat("dd MMM yyyy, HH:mm", Locale.getDefault()).format(created), rowText(0, R.id.tv_order_date));
         assertEquals("обработка", rowText(0, R.id.btn_order_status));
         assertEquals("отменен", rowText(1, R.id.btn_order_status));
         assertEquals(View.GONE, row(R.id.recycler_view, 1).findViewById(R.id.btn_more_options).getVisibility());
@@ -249,6 +280,10 @@ public class OrdersTest extends ShopTestCase {
         await(() -> rowText(0, R.id.btn_order_status).equals("отменен"));
         assertEquals(View.GONE, row(R.id.recycler_view, 0).findViewById(R.id.btn_more_options).getVisibility());
         assertEquals("отменен", serverOrders().get(0).getStatus());
+        // Drawn again, as after scrolling, the row still shows the cancel.
+        ((RecyclerView) activity.findViewById(R.id.recycler_view)).getAdapter().notifyDataSetChanged();
+        assertEquals("отменен", rowText(0, R.id.btn_order_status));
+        assertEquals(View.GONE, row(R.id.recycler_view, 0).findViewById(R.id.btn_more_options).getVisibility());
 
         row(R.id.recycler_view, 1).performClick();
         await(() -> screen() instanceof OrderDetailsFragment);

@@ -103,6 +103,12 @@ public abstract class ShopTestCase {
         }
     }
 
+    /** Runs the main looper for a stretch of real time, so answers that no screen shows can arrive. */
+    protected void settle(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        await(() -> System.currentTimeMillis() > end);
+    }
+
     /** Lets the clock run, for animations and delayed posts. */
     protected void pass(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));

@@ -29,6 +29,10 @@ public class Order implements Serializable {
         return status;
     }
 
+    public void setStatus(String status) {
+        this.status = status;
+    }
+
     public List<OrderItemRequest> getItems() {
         return items;
     }

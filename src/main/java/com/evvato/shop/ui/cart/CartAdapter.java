@@ -268,9 +268,15 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.CartViewHolder
             String quantityText = productQuantity.getText().toString();
             // Empty input does nothing and the field keeps its empty text; zero deletes the row.
             if (!quantityText.isEmpty()) {
-                // Text too long for an int throws here, since only digits can be typed but their
-                // length is not limited.
-                int quantity = Integer.parseInt(quantityText);
+                // Only digits can be typed but their length is not limited: text too long for an
+                // int puts the current quantity back.
+                int quantity;
+                try {
+                    quantity = Integer.parseInt(quantityText);
+                } catch (NumberFormatException e) {
+                    productQuantity.setText(String.valueOf(item.getQuantity()));
+                    return;
+                }
                 if (quantity > 0) {
                     updateCartQuantity(item, quantity);
                 } else {
@@ -293,10 +299,11 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.CartViewHolder
         holder.bind(item);
         // Visibility is set on every bind so recycled rows follow the current selection mode.
         holder.productCheckbox.setVisibility(showCheckboxes ? View.VISIBLE : View.GONE);
+        // A recycled row still holds the listener of the item it showed before; it is cleared so
+        // that setChecked does not change that item's selection.
+        holder.productCheckbox.setOnCheckedChangeListener(null);
         holder.productCheckbox.setChecked(item.isSelected());
 
-        // The listener is replaced before setChecked in later binds; here setChecked runs first so
-        // the old listener of a recycled row is not fired by it.
         holder.productCheckbox.setOnCheckedChangeListener((buttonView, isChecked) -> {
             item.setSelected(isChecked);
             int selectedCount = getSelectedCount();

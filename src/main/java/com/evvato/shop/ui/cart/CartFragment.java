@@ -53,6 +53,7 @@ public class CartFragment extends Fragment {
     private ImageView btnDeleteSelected;
     private LinearLayout selectedBar;
     private boolean isSelectionMode = false; // флаг для режима выбора
+    private int lastFetch = 0; // номер последней загрузки корзины
 
     @Nullable
     @Override
@@ -211,7 +212,7 @@ public class CartFragment extends Fragment {
         if (!selectedItems.isEmpty()) {
             for (CartItem item : selectedItems) {
                 // One request per item; each success starts its own reload, so several reloads may
-                // overlap and the last to arrive wins.
+                // overlap and only the last one started is shown.
                 deleteCartItem(item.getId());
             }
             cartAdapter.notifyDataSetChanged();
@@ -234,11 +235,13 @@ public class CartFragment extends Fragment {
     public void fetchCartItems() {
         ApiService service = ApiClient.getClient().create(ApiService.class);
         Call<List<CartItem>> call = service.getCartItems("Bearer " + accessToken);
+        int fetch = ++lastFetch;
         call.enqueue(new Callback<List<CartItem>>() {
             @Override
             public void onResponse(Call<List<CartItem>> call, Response<List<CartItem>> response) {
-                // A failed or empty response leaves the current list and totals unchanged.
-                if (response.isSuccessful() && response.body() != null) {
+                // A failed or empty response leaves the current list and totals unchanged, and so
+                // does an earlier reload that answers after a later one was started.
+                if (fetch == lastFetch && response.isSuccessful() && response.body() != null) {
                     cartItems.clear();
                     cartItems.addAll(response.body());
                     cartAdapter.notifyDataSetChanged();

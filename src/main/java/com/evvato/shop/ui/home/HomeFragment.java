@@ -95,6 +95,9 @@ public class HomeFragment extends Fragment {
             // The timestamp is stored before the requests finish, so a quick return to this screen
             // restores from the ViewModel even if those requests are still pending or have failed.
             homeViewModel.setLastUpdatedTime(currentTime);
+            // This instance may have paged through all products with an earlier view.
+            currentPage = 1;
+            hasMorePages = true;
             loadSliderData();
             loadRandomCategory();
         } else {
@@ -102,6 +105,13 @@ public class HomeFragment extends Fragment {
         }
 
         return root;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The auto-scroll belongs to this view; a new view starts its own.
+        sliderHandler.removeCallbacksAndMessages(null);
     }
 
     @Override
@@ -138,6 +148,8 @@ public class HomeFragment extends Fragment {
             public void onResponse(Call<List<SliderResponse>> call, Response<List<SliderResponse>> response) {
                 if (response.isSuccessful() && response.body() != null) {
                     homeViewModel.setSliderData(response.body());
+                    // Slides that arrive after the view is gone are shown by restoreState.
+                    if (getView() == null) return;
 
                     sliderAdapter = new SliderAdapter(response.body());
                     sliderViewPager.setAdapter(sliderAdapter);
@@ -262,15 +274,14 @@ public class HomeFragment extends Fragment {
             if ("Все товары".equals(category.getName()) || category.getId() == 1) continue;
 
             Log.d(TAG, "Проверка категории: " + category.getName());
-            if (checkCategoryProductCount(category) ) {
-                Log.d(TAG, "Выбрана категория: " + category.getName());
+            if (checkCategoryProductCount(category, all) ) {
                 return;
             }
         }
         loadAllProducts();
     }
 
-    private boolean checkCategoryProductCount(Category category) {
+    private boolean checkCategoryProductCount(Category category, List<Category> all) {
         Log.d(TAG, "Запрос товаров для категории: " + category.getName());
         ApiClient.getClient().create(ApiService.class)
                 .getProducts(category.getId(), 1)
@@ -283,22 +294,25 @@ public class HomeFragment extends Fragment {
                             // A category is shown only when its first page holds at least two
                             // products, which fills one row of the two-column grid.
                             if (products.size() >= 2) {
+                                Log.d(TAG, "Выбрана категория: " + category.getName());
                                 showCategoryProducts(category, products);
+                                loadAllProducts();
+                                return;
                             }
                         }
-                        // Runs whether or not this category qualified, so the general product list
-                        // starts loading after each category response; loadAllProducts ignores
-                        // calls while a page is already loading.
-                        loadAllProducts();
+                        // The search goes on with the categories left; the general product list
+                        // starts loading once a category is shown or none is left.
+                        all.remove(category);
+                        findCategoryWithMinProducts(all);
                     }
                     @Override public void onFailure(Call<PaginatedResponse<Product>> call, Throwable t) {
                         Log.e(TAG, "Ошибка загрузки товаров категории " + category.getName(), t);
                         loadAllProducts();
                     }
                 });
-        // The product request is asynchronous, so this always returns false before any result
-        // arrives; the caller's loop therefore starts a request for every eligible category.
-        return false;
+        // The product request is asynchronous: its answer shows the category or asks for the next
+        // one, so the caller's loop stops at this one.
+        return true;
     }
 
     private void showCategoryProducts(Category category, List<Product> products) {
@@ -354,9 +368,9 @@ public class HomeFragment extends Fragment {
                                 || response.body() == null
                                 || response.body().getResults().isEmpty()) {
 
-                            // An error status, a missing body and an empty page all end paging for
-                            // the lifetime of this fragment instance; a network failure in
-                            // onFailure does not, so scrolling can retry it.
+                            // An error status, a missing body and an empty page all end paging
+                            // until the data is loaded afresh; a network failure in onFailure does
+                            // not, so scrolling can retry it.
                             hasMorePages = false;
                             Log.e(TAG, "Список товаров пуст");
                             return;
@@ -505,9 +519,9 @@ public class HomeFragment extends Fragment {
                 }
             }
             homeViewModel.setRandomCategoryProducts(randomProducts);
-            // Assumes the adapters already exist whenever the ViewModel holds these lists;
-            // onResume (after a restore) and the first page of all products call this.
-            randomCategoryAdapter.notifyDataSetChanged();
+            // A view that reloads has no adapters until its lists arrive; the first page of all
+            // products asks for the favorites again then.
+            if (randomCategoryAdapter != null) randomCategoryAdapter.notifyDataSetChanged();
         }
 
         if (homeViewModel.getAllProducts().getValue() != null) {
@@ -522,7 +536,7 @@ public class HomeFragment extends Fragment {
                 }
             }
             homeViewModel.setAllProducts(allProducts);
-            allProductsAdapter.notifyDataSetChanged();
+            if (allProductsAdapter != null) allProductsAdapter.notifyDataSetChanged();
         }
     }
 
@@ -566,6 +580,8 @@ public class HomeFragment extends Fragment {
         apiService.addToCart("Bearer " + token, request).enqueue(new Callback<Void>() {
             @Override
             public void onResponse(Call<Void> call, Response<Void> response) {
+                // The answer may come after this screen is gone, with nothing left to show it on.
+                if (getContext() == null) return;
                 if (response.isSuccessful()) {
                     Toast.makeText(getContext(), "Товар добавлен в корзину", Toast.LENGTH_SHORT).show();
                 } else {
@@ -615,8 +631,8 @@ public class HomeFragment extends Fragment {
     private void startAutoScroll() {
         final int interval = 5000;
 
-        // Each call adds one more repeating runnable, so starting the scroll twice makes the
-        // slider advance twice per interval.
+        // Each call adds one more repeating runnable; each view starts it once and onDestroyView
+        // removes it.
         sliderHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -624,8 +640,7 @@ public class HomeFragment extends Fragment {
                 // many more items than there are slides.
                 int nextItem = sliderViewPager.getCurrentItem() + 1;
                 sliderViewPager.setCurrentItem(nextItem, true);
-                // Reposts itself every 5000 ms for as long as the Handler keeps the runnable;
-                // nothing in this class removes the callback.
+                // Reposts itself every 5000 ms until onDestroyView removes it.
                 sliderHandler.postDelayed(this, interval);
             }
         }, interval);
@@ -642,6 +657,7 @@ public class HomeFragment extends Fragment {
                 sliderViewPager.setAdapter(sliderAdapter);
                 setupViewPagerProperties();
                 sliderViewPager.setCurrentItem(homeViewModel.getLastSliderPosition());
+                startAutoScroll();
             } else {
                 Log.e(TAG, "Список слайдов пуст");
             }
@@ -692,7 +708,7 @@ public class HomeFragment extends Fragment {
         }
 
         // The transformer is applied again here because this path skips loadSliderData, where it
-        // is set normally; auto-scroll is not restarted on this path.
+        // is set normally.
         setupSliderAnimations();
     }
 

@@ -2,6 +2,7 @@ package com.evvato.shop.ui.orders;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.res.ColorStateList;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.MenuInflater;
@@ -67,6 +68,8 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.OrderViewHol
         holder.tvOrderSum.setText("Сумма: " + order.getTotalSum() + " ₽");
         holder.tvOrderDate.setText(formatDate(order.getCreatedAt()));
         holder.btnOrderStatus.setText(order.getStatus());
+        // A recycled row may still carry the grey of an order cancelled in it.
+        holder.btnOrderStatus.setTextColor(holder.statusColors);
 
 
 
@@ -140,8 +143,10 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.OrderViewHol
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 if (response.isSuccessful()) {
                     Toast.makeText(holder.itemView.getContext(), "Заказ отменен", Toast.LENGTH_SHORT).show();
-                    // Only the row's view is updated; the Order object in the list keeps its old
-                    // status, so a rebind shows the old status again.
+                    // The order keeps the new status for later binds; the row is updated only while
+                    // it still shows this order.
+                    order.setStatus("отменен");
+                    if (holder.getBindingAdapterPosition() != orders.indexOf(order)) return;
                     holder.btnOrderStatus.setText("отменен");
                     holder.btnOrderStatus.setTextColor(holder.itemView.getContext().getResources().getColor(R.color.indicator_inactive));
                     holder.btnMoreOptions.setVisibility(View.GONE);  // Скрываем кнопку отмены после отмены
@@ -176,6 +181,7 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.OrderViewHol
         Button btnOrderStatus;
         Button btnMoreOptions;  // Кнопка с тремя точками для опций
         Button btnCancelOrder;
+        ColorStateList statusColors;
 
         public OrderViewHolder(View itemView) {
             super(itemView);
@@ -184,6 +190,7 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.OrderViewHol
             tvOrderDate = itemView.findViewById(R.id.tv_order_date);
             btnOrderStatus = itemView.findViewById(R.id.btn_order_status);
             btnMoreOptions = itemView.findViewById(R.id.btn_more_options);
+            statusColors = btnOrderStatus.getTextColors();
         }
     }
 
@@ -197,11 +204,13 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.OrderViewHol
     // Метод для форматирования даты
     private String formatDate(String dateString) {
         if (dateString != null && !dateString.isEmpty()) {
-            SimpleDateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSSSSXXX", Locale.getDefault());
+            SimpleDateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSXXX", Locale.getDefault());
             // Month names follow the device locale.
             SimpleDateFormat outputFormat = new SimpleDateFormat("dd MMM yyyy, HH:mm", Locale.getDefault());
             try {
-                Date date = inputFormat.parse(dateString);
+                // SimpleDateFormat reads every fraction digit as milliseconds, so the server's
+                // microseconds are cut to milliseconds first.
+                Date date = inputFormat.parse(dateString.replaceFirst("(\\.\\d{3})\\d+", "$1"));
                 return outputFormat.format(date);
             } catch (ParseException e) {
                 e.printStackTrace();

@@ -140,12 +140,15 @@ public class OrderCheckoutFragment extends Fragment {
         // Отправка запроса
         ApiService apiService = ApiClient.getClient().create(ApiService.class);
         Call<Void> call = apiService.createOrder("Bearer " + accessToken, orderRequest);
+        // One order per tap: the button stays off until the answer comes.
+        confirmOrderButton.setEnabled(false);
 
-        // Callbacks arrive after the request finishes; the fragment may be detached by then, so
-        // getContext can be null and findNavController can throw.
+        // Callbacks arrive after the request finishes; the fragment may be detached by then, with
+        // nothing left to show the answer on.
         call.enqueue(new Callback<Void>() {
             @Override
             public void onResponse(Call<Void> call, Response<Void> response) {
+                if (getContext() == null) return;
                 if (response.isSuccessful()) {
                     Log.d("OrderCheckout", "Заказ успешно создан");
                     Toast.makeText(getContext(), "Заказ успешно создан", Toast.LENGTH_SHORT).show();
@@ -158,13 +161,16 @@ public class OrderCheckoutFragment extends Fragment {
                 } else {
                     Log.e("OrderCheckout", "Ошибка при создании заказа: " + response.code());
                     Toast.makeText(getContext(), "Ошибка при создании заказа: " + response.code(), Toast.LENGTH_SHORT).show();
+                    confirmOrderButton.setEnabled(true);
                 }
             }
 
             @Override
             public void onFailure(Call<Void> call, Throwable t) {
-                // Network failures are only logged; the user sees no message.
                 Log.e("OrderCheckout", "Ошибка сети: " + t.getMessage());
+                if (getContext() == null) return;
+                Toast.makeText(getContext(), "Ошибка сети", Toast.LENGTH_SHORT).show();
+                confirmOrderButton.setEnabled(true);
             }
         });
     }
