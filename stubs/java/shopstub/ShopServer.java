@@ -339,7 +339,7 @@ public class ShopServer {
                 String field = name.group(1);
                 if (field.equals("store_image")) {
                     user.storeImage = keepStoreImage(part.body().readByteArray());
-                } else if (field.equals("first_name") || field.equals("last_name") || field.equals("store_address")) {
+                } else if (field.equals("first_name") || field.equals("last_name") || field.equals("store_address") || field.equals("store_phone")) {
                     user.profile.addProperty(field, part.body().readUtf8());
                 }
             }

@@ -195,11 +195,22 @@ public class AccountTest extends ShopTestCase {
 
         type(R.id.et_first_name, "Алия");
         type(R.id.et_store_address, "Алматы, ул. Гоголя 5");
+        type(R.id.et_store_phone, "+77270000002");
         click(R.id.btn_save);
         await(() -> screen() instanceof ProfileFragment && text(R.id.tv_first_name).equals("Алия"));
         assertEquals("Алматы, ул. Гоголя 5", prefs().getString("store_address", null));
+        assertEquals("+77270000002", prefs().getString("store_phone", null));
         assertNotEquals(beforeUrl, prefs().getString("store_image", null)); // a fresh address, so the loader fetches it
         byte[] after = download(prefs().getString("store_image", null));
         assertFalse(java.util.Arrays.equals(before, after));
+
+        // Leaving before the server answers still saves and caches the profile.
+        click(R.id.editProfile);
+        await(() -> screen() instanceof EditProfileFragment);
+        type(R.id.et_first_name, "Алина");
+        click(R.id.btn_save);
+        activity.getOnBackPressedDispatcher().onBackPressed();
+        await(() -> "Алина".equals(prefs().getString("first_name", null)));
+        assertTrue(screen() instanceof ProfileFragment);
     }
 }

@@ -136,18 +136,29 @@ public class BrowseTest extends ShopTestCase {
         assertEquals("Результаты поиска: сок", text(R.id.category_name_text));
     }
 
+    private void awaitNextPageDone() {
+        pass(500);
+        await(() -> activity.findViewById(R.id.loading_next_page).getVisibility() == View.GONE);
+    }
+
     @Test
-    public void catalogOpensCategoryAndPagesUpToTheLastPage() {
+    public void catalogOpensCategoryAndPagesUpToTheLastPage() throws IOException {
         openDrinks();
         assertEquals("Напитки", text(R.id.category_name_text));
         RecyclerView list = activity.findViewById(R.id.recycler_view);
+        // A next page that fails to arrive is asked for again on the next scroll.
+        server.stop();
+        for (int i = 0; i < 5; i++) list.scrollBy(0, 200);
+        awaitNextPageDone();
+        assertEquals(6, count(R.id.recycler_view));
+        useData("stubs/shop-data.json");
         await(() -> {
+            list.scrollBy(0, -100);
             list.scrollBy(0, 200);
             return count(R.id.recycler_view) == 8;
         });
         for (int i = 0; i < 5; i++) list.scrollBy(0, 200);
-        pass(500);
-        await(() -> activity.findViewById(R.id.loading_next_page).getVisibility() == View.GONE);
+        awaitNextPageDone();
         assertEquals(8, count(R.id.recycler_view));
     }
 
@@ -168,6 +179,15 @@ public class BrowseTest extends ShopTestCase {
         row(R.id.recycler_view, 1).findViewById(R.id.favorite_button).performClick();
         awaitIcon(R.id.recycler_view, 1, R.drawable.ic_favorites_stroke);
         assertEquals(List.of(1), serverFavorites());
+
+        // The next page keeps the toggled flag.
+        RecyclerView list = activity.findViewById(R.id.recycler_view);
+        await(() -> {
+            list.scrollBy(0, 200);
+            return count(R.id.recycler_view) == 8;
+        });
+        settle(200);
+        assertEquals(R.drawable.ic_favorites_stroke, icon(row(R.id.recycler_view, 1)));
     }
 
     @Test
@@ -182,6 +202,12 @@ public class BrowseTest extends ShopTestCase {
         row(R.id.recycler_view, 4).findViewById(R.id.add_to_cart_button).performClick();
         await(() -> ShadowToast.shownToastCount() == 2);
         assertEquals(List.of(3, 5), serverCart());
+
+        // Leaving before the server answers: the product is still added.
+        row(R.id.recycler_view, 5).findViewById(R.id.add_to_cart_button).performClick();
+        activity.getOnBackPressedDispatcher().onBackPressed();
+        settle(300);
+        assertEquals(List.of(3, 5, 6), serverCart());
     }
 
     @Test

@@ -126,6 +126,7 @@ public interface ApiService {
             @Part("first_name") RequestBody firstName,
             @Part("last_name") RequestBody lastName,
             @Part("store_address") RequestBody storeAddress,
+            @Part("store_phone") RequestBody storePhone,
             @Part MultipartBody.Part storeImage
     );
 

@@ -1,5 +1,6 @@
 package com.evvato.shop.ui.products;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -110,9 +111,10 @@ public class ProductsFragment extends Fragment implements ProductAdapter.OnProdu
             product.setFavorite(favoriteIds.contains(product.getId()));
         }
 
-        // requireActivity() throws if the fragment has been detached by the time this background
-        // task runs.
-        requireActivity().runOnUiThread(() -> setAdapterProducts(products));
+        // The fragment may have been detached by the time this background task runs; the list
+        // then has no screen to go to.
+        Activity activity = getActivity();
+        if (activity != null) activity.runOnUiThread(() -> setAdapterProducts(products));
     }
 
     private String getAccessToken() {
@@ -154,6 +156,8 @@ public class ProductsFragment extends Fragment implements ProductAdapter.OnProdu
                     // The flag changes only on success; a failed or rejected call leaves the icon
                     // as it was.
                     product.setFavorite(!product.isFavorite());
+                    // Later lists are flagged from the view model's ids, so they keep this toggle.
+                    productsViewModel.toggleFavorite(product.getId());
                     animateFavoriteButton(favoriteButton, product.isFavorite());
                     Log.d(TAG, "Favorite status updated successfully on server.");
                 } else {
@@ -224,7 +228,8 @@ public class ProductsFragment extends Fragment implements ProductAdapter.OnProdu
             @Override
             public void onResponse(Call<Void> call, Response<Void> response) {
                 // getContext() returns null if the fragment is detached before the response
-                // arrives.
+                // arrives, with nothing left to show it on.
+                if (getContext() == null) return;
                 Toast.makeText(getContext(), response.isSuccessful()
                         ? "Товар добавлен в корзину"
                         : "Ошибка при добавлении товара", Toast.LENGTH_SHORT).show();
@@ -347,7 +352,10 @@ public class ProductsFragment extends Fragment implements ProductAdapter.OnProdu
                     Log.d(TAG, "Favorites loaded successfully. Count: " + favoriteProductIds.size());
                     // Queued behind a list still being flagged, then applied to the list the adapter
                     // holds by then, so an earlier snapshot never replaces a newer list.
-                    executorService.execute(() -> requireActivity().runOnUiThread(() -> refreshFavoriteStates(favoriteProductIds)));
+                    executorService.execute(() -> {
+                        Activity activity = getActivity();
+                        if (activity != null) activity.runOnUiThread(() -> refreshFavoriteStates(favoriteProductIds));
+                    });
                 } else {
                     Log.e(TAG, "Failed to load favorites. Response code: " + response.code());
                 }

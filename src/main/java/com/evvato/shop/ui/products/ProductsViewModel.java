@@ -43,13 +43,14 @@ public class ProductsViewModel extends ViewModel {
     }
     public LiveData<List<Product>> getProducts(int id) {
         Log.d("QQQ", "getProducts triggered");
-        // A cached list is published again as-is, even when the id differs from the category that
-        // filled it.
-        if (cachedProducts != null) {
+        // A cached list is published again as-is for the category that filled it; another category
+        // starts a fresh list.
+        if (cachedProducts != null && id == currentCategoryId) {
             Log.d("QQQ", "cachedProducts != null and count is " + cachedProducts.size());
             productsLiveData.setValue(cachedProducts);
         } else {
             Log.d("QQQ", "cachedProducts is null");
+            cachedProducts = null;
             loadProducts(id);
         }
         return productsLiveData;
@@ -155,8 +156,8 @@ public class ProductsViewModel extends ViewModel {
             return;
         }
 
-        // The page number is advanced before the request and stays advanced even if the request
-        // fails.
+        // The page number is advanced before the request and taken back if the request fails, so
+        // the next scroll asks for the same page again.
         currentPage++;
 
         ApiService apiService = ApiClient.getClient().create(ApiService.class);
@@ -171,6 +172,8 @@ public class ProductsViewModel extends ViewModel {
                     // throw.
                     cachedProducts.addAll(newProducts);
                     productsLiveData.setValue(cachedProducts);
+                } else {
+                    currentPage--;
                 }
                 // onComplete runs on every outcome so the fragment's isLoading flag is always
                 // cleared.
@@ -180,6 +183,7 @@ public class ProductsViewModel extends ViewModel {
             @Override
             public void onFailure(Call<PaginatedResponse<Product>> call, Throwable t) {
                 Log.e("ProductsViewModel", "Failed to load next page: " + t.getMessage());
+                currentPage--;
                 if (onComplete != null) onComplete.run();
             }
         });

@@ -2,6 +2,7 @@ package com.evvato.shop.ui.profile;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -64,6 +65,8 @@ public class EditProfileFragment extends Fragment {
     private TextView btnChooseImage;
     private Uri selectedImageUri;
     private File imageFile;
+    /** For server answers that arrive after this screen is closed. */
+    private Context appContext;
 
     public EditProfileFragment() {
         // Required empty public constructor
@@ -134,8 +137,7 @@ public class EditProfileFragment extends Fragment {
 
     /**
      * Called only after a successful update, so the cached profile matches what the server now
-     * stores. On success it closes this screen. The callbacks use requireContext and
-     * requireActivity, which throw if the fragment is detached by the time the response arrives.
+     * stores. On success it closes this screen, unless the user has already left it.
      */
     private void loadUpdatedUserProfile(String token) {
         ApiService apiService = ApiClient.getClient().create(ApiService.class);
@@ -145,7 +147,7 @@ public class EditProfileFragment extends Fragment {
                 if (response.isSuccessful() && response.body() != null) {
                     // Only these keys are overwritten; others such as access_token, username and
                     // store_code stay as they were.
-                    SharedPreferences sharedPreferences = requireActivity().getSharedPreferences("MyApp", requireActivity().MODE_PRIVATE);
+                    SharedPreferences sharedPreferences = appContext.getSharedPreferences("MyApp", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = sharedPreferences.edit();
                     editor.putString("first_name", response.body().getFirstName());
                     editor.putString("last_name", response.body().getLastName());
@@ -157,16 +159,16 @@ public class EditProfileFragment extends Fragment {
                     editor.putString("manager_phone", response.body().getManagerPhone());
                     editor.apply();
 
-                    Toast.makeText(requireContext(), "\u041f\u0440\u043e\u0444\u0438\u043b\u044c \u0443\u0441\u043f\u0435\u0448\u043d\u043e \u043e\u0431\u043d\u043e\u0432\u043b\u0435\u043d", Toast.LENGTH_SHORT).show();
-                    requireActivity().onBackPressed();
+                    Toast.makeText(appContext, "\u041f\u0440\u043e\u0444\u0438\u043b\u044c \u0443\u0441\u043f\u0435\u0448\u043d\u043e \u043e\u0431\u043d\u043e\u0432\u043b\u0435\u043d", Toast.LENGTH_SHORT).show();
+                    if (isAdded()) requireActivity().onBackPressed();
                 } else {
-                    Toast.makeText(requireContext(), "\u041d\u0435 \u0443\u0434\u0430\u043b\u043e\u0441\u044c \u0437\u0430\u0433\u0440\u0443\u0437\u0438\u0442\u044c \u043e\u0431\u043d\u043e\u0432\u043b\u0435\u043d\u043d\u044b\u0435 \u0434\u0430\u043d\u043d\u044b\u0435 \u043f\u0440\u043e\u0444\u0438\u043b\u044f", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(appContext, "\u041d\u0435 \u0443\u0434\u0430\u043b\u043e\u0441\u044c \u0437\u0430\u0433\u0440\u0443\u0437\u0438\u0442\u044c \u043e\u0431\u043d\u043e\u0432\u043b\u0435\u043d\u043d\u044b\u0435 \u0434\u0430\u043d\u043d\u044b\u0435 \u043f\u0440\u043e\u0444\u0438\u043b\u044f", Toast.LENGTH_SHORT).show();
                 }
             }
 
             @Override
             public void onFailure(Call<UserProfile> call, Throwable t) {
-                Toast.makeText(requireContext(), "\u041e\u0448\u0438\u0431\u043a\u0430 \u0441\u0435\u0442\u0438: " + t.getMessage(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(appContext, "\u041e\u0448\u0438\u0431\u043a\u0430 \u0441\u0435\u0442\u0438: " + t.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -197,9 +199,8 @@ public class EditProfileFragment extends Fragment {
     }
 
     /**
-     * Sends first name, last name, address and the optional image. The store phone body is built
-     * but not passed to updateUserProfile. The token falls back to an empty string, which still
-     * yields a "Bearer " header.
+     * Sends first name, last name, address, store phone and the optional image. The token falls
+     * back to an empty string, which still yields a "Bearer " header.
      */
     private void saveProfileChanges() {
         SharedPreferences sharedPreferences = requireActivity().getSharedPreferences("MyApp", requireActivity().MODE_PRIVATE);
@@ -232,7 +233,7 @@ public class EditProfileFragment extends Fragment {
 
         Call<Void> call = apiService.updateUserProfile(
                 "Bearer " + token,
-                firstName, lastName, storeAddress, body
+                firstName, lastName, storeAddress, storePhone, body
         );
 
         call.enqueue(new Callback<Void>() {
@@ -241,13 +242,13 @@ public class EditProfileFragment extends Fragment {
                 if (response.isSuccessful()) {
                     loadUpdatedUserProfile(token);
                 } else {
-                    Toast.makeText(requireContext(), "\u041e\u0448\u0438\u0431\u043a\u0430 \u043f\u0440\u0438 \u043e\u0431\u043d\u043e\u0432\u043b\u0435\u043d\u0438\u0438 \u043f\u0440\u043e\u0444\u0438\u043b\u044f", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(appContext, "\u041e\u0448\u0438\u0431\u043a\u0430 \u043f\u0440\u0438 \u043e\u0431\u043d\u043e\u0432\u043b\u0435\u043d\u0438\u0438 \u043f\u0440\u043e\u0444\u0438\u043b\u044f", Toast.LENGTH_SHORT).show();
                 }
             }
 
             @Override
             public void onFailure(Call<Void> call, Throwable t) {
-                Toast.makeText(requireContext(), "\u041e\u0448\u0438\u0431\u043a\u0430 \u0441\u0435\u0442\u0438: " + t.getMessage(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(appContext, "\u041e\u0448\u0438\u0431\u043a\u0430 \u0441\u0435\u0442\u0438: " + t.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -295,6 +296,7 @@ public class EditProfileFragment extends Fragment {
         // Fields for store name, manager name and manager phone are declared but not looked up
         // here, so they stay null.
         View view = inflater.inflate(R.layout.fragment_edit_profile, container, false);
+        appContext = requireContext().getApplicationContext();
 
         ivProfileImage = view.findViewById(R.id.iv_profile_image);
         etFirstName = view.findViewById(R.id.et_first_name);
