@@ -123,7 +123,7 @@ public class HomeTest extends ShopTestCase {
         await(() -> screen() instanceof HomeFragment && allProducts().getAdapter() != null);
         ageHomeData(screen());
         // Recreated before the cart's answer: the product is still added.
-        allProducts().findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.add_to_cart_button).performClick();
+        row(R.id.allProductsRecyclerView, 0).findViewById(R.id.add_to_cart_button).performClick();
         controller.recreate();
         activity = controller.get();
         await(() -> screen() instanceof HomeFragment && allProducts().getAdapter() != null && count() == 6);
