@@ -11,16 +11,15 @@ import com.evvato.shop.model.SliderResponse;
 import java.util.List;
 
 /**
- * Holds home screen state across configuration changes; the raw LiveData fields carry the list and
- * category types named by their setters.
+ * Holds home screen state across configuration changes.
  */
 public class HomeViewModel extends ViewModel {
 
 
-    private MutableLiveData sliderData = new MutableLiveData();
-    private MutableLiveData randomCategory = new MutableLiveData();
-    private MutableLiveData randomCategoryProducts = new MutableLiveData();
-    private MutableLiveData allProducts = new MutableLiveData();
+    private MutableLiveData<List<SliderResponse>> sliderData = new MutableLiveData<>();
+    private MutableLiveData<Category> randomCategory = new MutableLiveData<>();
+    private MutableLiveData<List<Product>> randomCategoryProducts = new MutableLiveData<>();
+    private MutableLiveData<List<Product>> allProducts = new MutableLiveData<>();
     private MutableLiveData<Long> lastUpdatedTime = new MutableLiveData<>(0L); // Для хранения времени последнего обновления
     private MutableLiveData<Integer> lastSliderPosition = new MutableLiveData<>(0);
 

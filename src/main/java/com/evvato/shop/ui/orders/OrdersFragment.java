@@ -35,7 +35,7 @@ public class OrdersFragment extends Fragment {
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 
         // Obtains OrdersViewModel through ViewModelProvider scoped to this fragment.
-        ordersViewModel = (OrdersViewModel) new ViewModelProvider(this).get(OrdersViewModel.class);
+        ordersViewModel = new ViewModelProvider(this).get(OrdersViewModel.class);
         // Every view creation issues a new request; results are observed with the view lifecycle
         // so updates stop when the view is destroyed.
         ordersViewModel.getOrders(getToken()).observe(getViewLifecycleOwner(), orders -> {
