@@ -17,7 +17,6 @@ import androidx.fragment.app.Fragment;
 import androidx.navigation.NavController;
 import androidx.navigation.NavDestination;
 import androidx.navigation.NavOptions;
-import androidx.navigation.Navigation;
 import androidx.navigation.fragment.NavHostFragment;
 import androidx.navigation.ui.NavigationUI;
 
@@ -161,9 +160,6 @@ public class MainActivity extends AppCompatActivity  {
 
     private void performSearch(String query) {
         Log.d("Search", "Performing search with query: " + query);
-
-        // This local controller shadows the field. Both come from the same nav_host_fragment.
-        NavController navController = Navigation.findNavController(this, R.id.nav_host_fragment);
 
         // Получаем текущий фрагмент
         Fragment currentFragment = getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment)

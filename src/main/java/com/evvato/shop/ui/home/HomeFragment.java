@@ -39,7 +39,6 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Objects;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -207,8 +206,6 @@ public class HomeFragment extends Fragment {
         randomCategoryRecyclerView.setLayoutManager(new androidx.recyclerview.widget.GridLayoutManager(getContext(), 2));
         allProductsRecyclerView.setLayoutManager(new androidx.recyclerview.widget.GridLayoutManager(getContext(), 2));
 
-        EditText searchInput = root.findViewById(R.id.search_input);
-        ImageButton searchButton = root.findViewById(R.id.search_button);
         setupSearchListener(root);
     }
 
@@ -672,7 +669,6 @@ public class HomeFragment extends Fragment {
                 homeViewModel.getRandomCategory() != null && homeViewModel.getRandomCategory().getValue() != null) {
             Category category = homeViewModel.getRandomCategory().getValue();
             List<Product> products = homeViewModel.getRandomCategoryProducts().getValue();
-            Objects.requireNonNull(products);
             showCategoryProducts(category, products);
         } else {
             Log.e(TAG, "Категории или товары отсутствуют");

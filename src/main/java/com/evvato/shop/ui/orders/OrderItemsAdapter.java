@@ -38,9 +38,8 @@ public class OrderItemsAdapter extends RecyclerView.Adapter<OrderItemsAdapter.Or
         OrderItemRequest item = items.get(position);
         holder.productName.setText(item.getName());
         holder.order_id.setText("ID: " + item.getProduct_id());
-        // Unboxing the result of getPrice into a Double; e.g. price 99.5 × quantity 2 shows "199.0
-        // ₽", with no fixed decimals.
-        Double result = item.getPrice() * item.getQuantity();
+        // No fixed decimals: e.g. price 99.5 × quantity 2 shows "199.0 ₽".
+        double result = item.getPrice() * item.getQuantity();
         holder.total_quantity.setText("кол-во: " + item.getQuantity());
         holder.product_total_price.setText(result +" ₽");
 
