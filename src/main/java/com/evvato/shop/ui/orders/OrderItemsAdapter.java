@@ -37,7 +37,7 @@ public class OrderItemsAdapter extends RecyclerView.Adapter<OrderItemsAdapter.Or
     public void onBindViewHolder(@NonNull OrderItemViewHolder holder, int position) {
         OrderItemRequest item = items.get(position);
         holder.productName.setText(item.getName());
-        holder.order_id.setText("ID: " + item.getProduct_id());
+        holder.productId.setText("ID: " + item.getProduct_id());
         // No fixed decimals: e.g. price 99.5 × quantity 2 shows "199.0 ₽".
         double result = item.getPrice() * item.getQuantity();
         holder.total_quantity.setText("кол-во: " + item.getQuantity());
@@ -64,13 +64,13 @@ public class OrderItemsAdapter extends RecyclerView.Adapter<OrderItemsAdapter.Or
     }
 
     public static class OrderItemViewHolder extends RecyclerView.ViewHolder {
-        TextView productName, product_total_price, total_quantity,order_id;
+        TextView productName, product_total_price, total_quantity,productId;
         ImageView orderImage;
 
         public OrderItemViewHolder(@NonNull View itemView) {
             super(itemView);
             productName = itemView.findViewById(R.id.order_name);
-            order_id = itemView.findViewById(R.id.order_id);
+            productId = itemView.findViewById(R.id.order_id);
             product_total_price = itemView.findViewById(R.id.order_price);
             total_quantity = itemView.findViewById(R.id.order_quantity);
             orderImage = itemView.findViewById(R.id.order_image);

@@ -25,6 +25,7 @@ import com.evvato.shop.model.CartItemRequest;
 import com.evvato.shop.model.Product;
 import com.evvato.shop.network.ApiClient;
 import com.evvato.shop.network.ApiService;
+import com.evvato.shop.ui.home.ButtonActionRunnable;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -147,7 +148,7 @@ public class ProductsFragment extends Fragment implements ProductAdapter.OnProdu
 
         // The same endpoint both adds and removes, so the local flag is flipped only after the
         // server accepts the request.
-        retrofit2.Call<Void> call = apiService.addRemoveFavorite("Bearer " + accessToken, body);
+        Call<Void> call = apiService.addRemoveFavorite("Bearer " + accessToken, body);
 
         call.enqueue(new Callback<Void>() {
             @Override
@@ -186,7 +187,7 @@ public class ProductsFragment extends Fragment implements ProductAdapter.OnProdu
                 .scaleX(0.8f)
                 .scaleY(0.8f)
                 .setDuration(150)
-                .withEndAction(new com.evvato.shop.ui.home.ButtonActionRunnable(favoriteButton, newIcon, 1))
+                .withEndAction(new ButtonActionRunnable(favoriteButton, newIcon, 1))
                 .start();
     }
 

@@ -126,14 +126,14 @@ public class ProductsViewModel extends ViewModel {
                     PaginatedResponse<Product> paginatedResponse = response.body();
                     if (paginatedResponse != null) {
                         nextPageUrl = paginatedResponse.getNext();
-                        List<Product> product = paginatedResponse.getResults();
+                        List<Product> products = paginatedResponse.getResults();
 
                         if (cachedProducts == null) {
                             cachedProducts = new ArrayList<>();
                         }
                         // Appends to the cache, so loading twice without clearing it duplicates
                         // products.
-                        cachedProducts.addAll(product);
+                        cachedProducts.addAll(products);
 
                         productsLiveData.setValue(cachedProducts);
                     }
